@@ -1,0 +1,21 @@
+package net.ax.agent
+
+class AgentSession(private val page: Page, private val suffixes: List<String>, private val vault: Map<String, String>) {
+    @Throws(InterruptedException::class)
+    fun run(cmd: Command): AgentResult = when (cmd.action) {
+        "open" -> if (!allowed(cmd.url, suffixes)) fail(cmd.id, "host_not_allowed")
+            else { page.open(cmd.url)
+                if (!allowed(page.url(), suffixes)) fail(cmd.id, "host_not_allowed")
+                else AgentResult(cmd.id, true, url = page.url()) }
+        "click" -> if (cmd.selector.isEmpty()) fail(cmd.id, "invalid") else { page.click(cmd.selector); AgentResult(cmd.id, true, url = page.url()) }
+        "type_secret" -> if (cmd.selector.isEmpty() || cmd.secretName.isEmpty()) fail(cmd.id, "invalid") else {
+            val value = vault[cmd.secretName]
+            if (value.isNullOrEmpty()) fail(cmd.id, "secret_missing") else { page.type(cmd.selector, value); AgentResult(cmd.id, true, url = page.url()) }
+        }
+        // Page text is never returned if it contains any stored secret.
+        "capture" -> { val text = page.text()
+            if (vault.values.any { it.isNotEmpty() && text.contains(it) }) fail(cmd.id, "secret_in_result")
+            else AgentResult(cmd.id, true, url = page.url(), text = text) }
+        else -> fail(cmd.id, "invalid")
+    }
+}
