@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
  * The concrete [Page] backed by a WebView handed in by its owner. Waits for the page
  * load to settle before reporting content, and evaluates JS for click/type.
  */
-private class WebPage(private val web: WebView) : Page {
+class WebPage(private val web: WebView) : Page {
 
     @Volatile private var current: String = ""
     private val ready = AtomicReference(CountDownLatch(1))
