@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 fun unquote(value: String): String {
     if (value == "null") return ""
-    return try { JSONObject("" + value + "}").getString("") } catch (e: Exception) { value.trim(*charArrayOf()) }
+    return try { JSONObject("{\"\":" + value + "}").getString("") } catch (e: Exception) { value.trim(*charArrayOf()) }
 }
 
 fun json(value: String): String = JSONObject.quote(value)
@@ -30,11 +30,11 @@ fun runLine(session: AgentSession, line: String): String {
     try {
         val obj = JSONObject(line)
         for (key in obj.keys()) {
-            if (key !in setOf("", "action", "url", "selector", "secret_name")) return "{\"ok\":false,\"fail_reason\":\"invalid\"}"
+            if (key !in setOf("id", "action", "url", "selector", "secret_name")) return "{\"ok\":false,\"fail_reason\":\"invalid\"}"
         }
-        val result = session.run(Command(obj.optString(""), obj.optString("action"), obj.optString("url"), obj.optString("selector"), obj.optString("secret_name")))
+        val result = session.run(Command(obj.optString("id"), obj.optString("action"), obj.optString("url"), obj.optString("selector"), obj.optString("secret_name")))
         return buildString {
-            append("").append(JSONObject.quote(result.id)).append("").append(result.ok)
+            append("{\"id\":").append(JSONObject.quote(result.id)).append(",\"ok\":").append(result.ok)
             if (result.failReason.isNotEmpty()) append(",\"fail_reason\":").append(JSONObject.quote(result.failReason))
             if (result.url.isNotEmpty()) append(",\"url\":").append(JSONObject.quote(result.url))
             if (result.text.isNotEmpty()) append(",\"text\":").append(JSONObject.quote(result.text))
