@@ -1,6 +1,6 @@
 // Stand-in for the device: copies a folder's input files into the app's files folder, starts MainActivity under
 // Robolectric, runs its main looper until every command has its result, then copies results.ndjson back and
-// prints it. Run by `mvn -q test -Dtest=Device -Dfiles=DIR`; a plain `mvn test` leaves it out.
+// prints it. Run by `mvn -q test -Dtest=Device -Dfiles=DIR`; the README's test command leaves it out.
 package net.ax.agent
 
 import android.os.Looper

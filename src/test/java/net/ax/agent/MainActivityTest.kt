@@ -27,8 +27,9 @@ class MainActivityTest {
         server.createContext("/") { exchange ->
             val body = ("<html><body><input id=pw><button id=go onclick=\"document.getElementById('out')" +
                 ".textContent='typed '+document.getElementById('pw').value.length\">go</button><p id=out></p></body></html>").toByteArray()
-            if (exchange.requestURI.path == "/away") exchange.responseHeaders.add("Location", "http://127.0.0.1:$port/")
-            exchange.sendResponseHeaders(if (exchange.requestURI.path == "/away") 302 else 200, body.size.toLong())
+            val away = exchange.requestURI.path == "/away"
+            if (away) exchange.responseHeaders.add("Location", "http://127.0.0.1:$port/")
+            exchange.sendResponseHeaders(if (away) 302 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
