@@ -10,7 +10,8 @@ class AgentSession(private val page: Page, private val suffixes: List<String>, p
         "click" -> if (cmd.selector.isEmpty()) fail(cmd.id, "invalid") else { page.click(cmd.selector); AgentResult(cmd.id, true, url = page.url()) }
         "type_secret" -> if (cmd.selector.isEmpty() || cmd.secretName.isEmpty()) fail(cmd.id, "invalid") else {
             val value = vault[cmd.secretName]
-            if (value.isNullOrEmpty()) fail(cmd.id, "secret_missing") else { page.type(cmd.selector, value); AgentResult(cmd.id, true, url = page.url()) }
+            if (value.isNullOrEmpty()) fail(cmd.id, "secret_missing")
+            else if (!allowed(page.url(), suffixes)) fail(cmd.id, "host_not_allowed") else { page.type(cmd.selector, value); AgentResult(cmd.id, true, url = page.url()) }
         }
         // Page text is never returned if it contains any stored secret.
         "capture" -> { val text = page.text()

@@ -22,7 +22,11 @@ class AgentSessionTest {
         assertEquals(fail("2", "invalid"), session.run(Command("2", "type_secret", secretName = "pw")))
         assertEquals(fail("3", "invalid"), session.run(Command("3", "type_secret", selector = "#pw")))
         assertEquals(fail("4", "secret_missing"), session.run(Command("4", "type_secret", selector = "#pw", secretName = "other")))
-        assertTrue(session.run(Command("5", "type_secret", selector = "#pw", secretName = "pw")).ok)
+        page.current = "https://evil.com/"
+        assertEquals(fail("5", "host_not_allowed"), session.run(Command("5", "type_secret", selector = "#pw", secretName = "pw")))
+        assertEquals(null, page.fields["#pw"])
+        page.current = "https://example.com/"
+        assertTrue(session.run(Command("6", "type_secret", selector = "#pw", secretName = "pw")).ok)
         assertEquals("s3cret", page.fields["#pw"])
     }
 
