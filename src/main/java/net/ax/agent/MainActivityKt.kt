@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 fun unquote(value: String): String {
     if (value == "null") return ""
-    return try { JSONObject("{\"\":" + value + "}").getString("") } catch (e: Exception) { value.trim(*charArrayOf()) }
+    return try { JSONObject("{\"\":" + value + "}").getString("") } catch (e: Exception) { value }
 }
 
 fun json(value: String): String = JSONObject.quote(value)
