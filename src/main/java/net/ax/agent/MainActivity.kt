@@ -19,9 +19,8 @@ class MainActivity : Activity() {
         if (!commands.exists()) return
         val suffixes = readLines(File(filesDir, "suffixes.txt"))
         val vault = readVault(File(filesDir, "vault.txt"))
-        val page: Page = WebPage(web)
-        val session = AgentSession(page, suffixes, vault)
-        Thread(Runnable {
+        val session = AgentSession(WebPage(web), suffixes, vault)
+        Thread {
             val results = File(filesDir, "results.ndjson")
             results.writeText("")
             for (line in commands.readLines()) {
@@ -31,7 +30,7 @@ class MainActivity : Activity() {
                 results.appendText(resultLine + "\n")
                 runOnUiThread { status.text = resultLine }
             }
-        }).start()
+        }.start()
     }
 }
 
